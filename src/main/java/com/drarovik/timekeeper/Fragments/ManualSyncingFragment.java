@@ -185,12 +185,12 @@ public class ManualSyncingFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(String response, String tag) {
+                    public void onSuccess(String tag, String response) {
                         message = "";
                     }
 
                     @Override
-                    public void onFailure(String error, String tag) {
+                    public void onFailure(String tag, String error) {
                         message = error;
                     }
 

@@ -1,0 +1,7 @@
+// Stand-in for the Realm database (io.realm), whose engine needs native libraries that cannot load
+// here: see Realm.java. Data lives in memory for the life of the process.
+package io.realm;
+
+/** Only named by RealmMigration's signature. */
+public class DynamicRealm {
+}

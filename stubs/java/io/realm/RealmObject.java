@@ -1,0 +1,7 @@
+// Stand-in for the Realm database (io.realm), whose engine needs native libraries that cannot load
+// here: see Realm.java. Data lives in memory for the life of the process.
+package io.realm;
+
+/** The base of the stored model classes. */
+public abstract class RealmObject {
+}
