@@ -23,6 +23,7 @@ import com.drarovik.timekeeper.Utils.UserSession;
 import com.google.gson.Gson;
 
 import io.realm.Realm;
+import io.realm.RealmObject;
 
 import java.net.BindException;
 import java.util.ArrayList;
@@ -107,14 +108,14 @@ public abstract class TestSupport {
     protected void loginWithEmployees() throws Exception {
         login();
         Syncer.syncEmployee(app, false);
-        waitFor(() -> stored(Employee.class) == 3);
+        waitFor(() -> stored(Employee.class).size() == 3);
     }
 
-    protected static int stored(Class<? extends io.realm.RealmObject> type) {
+    protected static <E extends RealmObject> List<E> stored(Class<E> type) {
         Realm realm = Realm.getDefaultInstance();
-        int count = realm.where(type).findAll().size();
+        List<E> found = realm.where(type).findAll();
         realm.close();
-        return count;
+        return found;
     }
 
     /** Stores a log of employee 1 made minutesAgo minutes ago. */
