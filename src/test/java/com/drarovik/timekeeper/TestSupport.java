@@ -23,6 +23,7 @@ import com.drarovik.timekeeper.Utils.UserSession;
 import com.google.gson.Gson;
 
 import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import io.realm.RealmObject;
 
 import java.net.BindException;
@@ -70,6 +71,8 @@ public abstract class TestSupport {
             info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
         }
+        // The store MainActivity opens at the start, for the screens a test opens without it.
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("timekeeper.realm").build());
         Realm realm = Realm.getDefaultInstance();
         Employee.deleteAll(realm);
         EmployeeLogs.delete(realm);
@@ -140,20 +143,24 @@ public abstract class TestSupport {
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue("condition not reached in 10 s", condition.getAsBoolean());
     }
 
-    protected static AlertDialog latestAlert() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static AlertDialog latestAlert() {
+        idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Answers the open confirmation as the user would. */
     protected static void answer(int button) {
         latestAlert().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     protected static final int YES = DialogInterface.BUTTON_POSITIVE;

@@ -1,0 +1,59 @@
+package com.drarovik.timekeeper.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarovik.timekeeper.Models.Employee;
+import com.drarovik.timekeeper.Models.EmployeeLogs;
+import com.drarovik.timekeeper.R;
+import com.drarovik.timekeeper.TestSupport;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class EmployeeLogsActivityTest extends TestSupport {
+
+    @Test
+    public void logsByTabNewestFirstWithDetailsAndRemovalOfSynced() throws Exception {
+        loginWithEmployees();
+        storeLog("IN", true, 90);
+        storeLog("IN", false, 30);
+        Employee ana = stored(Employee.class).get(0);
+        EmployeeLogsActivity screen = launch(Robolectric.buildActivity(EmployeeLogsActivity.class,
+                new Intent(app, EmployeeLogsActivity.class).putExtra("TIME", ana))).get();
+        ListView list = screen.findViewById(R.id.lvRecords);
+        View empty = screen.findViewById(R.id.viewEmptyListIndicator);
+
+        assertEquals(2, list.getCount());
+        assertTrue(((EmployeeLogs) list.getItemAtPosition(0)).getDateForSorting()
+                .compareTo(((EmployeeLogs) list.getItemAtPosition(1)).getDateForSorting()) > 0);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        shadowOf(list).performItemClick(0);
+        idle();
+        DialogFragment details = (DialogFragment) screen.getFragmentManager().findFragmentByTag("DETAILS");
+        assertEquals("Ana Reyes", ((TextView) details.getView().findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Not Synced", ((TextView) details.getView().findViewById(R.id.tv_status)).getText().toString());
+        details.dismiss();
+
+        shadowOf(screen).clickMenuItem(R.id.action_remove_all);
+        answer(YES);
+        assertEquals(1, list.getCount());
+        assertEquals(1, stored(EmployeeLogs.class).size());
+
+        screen.findViewById(R.id.btnTimeOut).performClick();
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        shadowOf(screen).clickMenuItem(R.id.action_remove_all);
+        answer(YES);
+        assertEquals("Nothing to remove.", ShadowToast.getTextOfLatestToast());
+    }
+}
