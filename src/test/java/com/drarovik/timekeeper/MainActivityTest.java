@@ -5,12 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.drarovik.timekeeper.Activities.LoginActivity;
 import com.drarovik.timekeeper.Services.SyncingService;
+import com.drarovik.timekeeper.Utils.UserSession;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
+
+import q.rorbin.badgeview.QBadgeView;
 
 public class MainActivityTest extends TestSupport {
 
@@ -34,5 +46,71 @@ public class MainActivityTest extends TestSupport {
         Intent service = shadowOf(main).getNextStartedService();
         assertEquals(SyncingService.class.getName(), service.getComponent().getClassName());
         assertFalse(service.getBooleanExtra("NOTIFY", true));
+    }
+
+    /** The badge bound to the third (syncing) tab of the bottom navigation. */
+    private static TextView badge(MainActivity main) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0);
+        ViewGroup syncing = (ViewGroup) tabs.getChildAt(2);
+        for (int i = 0; i < syncing.getChildCount(); i++) {
+            if (syncing.getChildAt(i) instanceof QBadgeView) {
+                return (TextView) syncing.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void syncingTabBadgeCountsUnsyncedLogsOffline() throws Exception {
+        login();
+        storeLog("IN", false, 30);
+        storeLog("OUT", true, 20);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        MainActivity main = launch(MainActivity.class);
+        assertEquals("1", badge(main).getText().toString());
+        assertEquals(View.VISIBLE, badge(main).getVisibility());
+
+        storeLog("IN", false, 10);
+        idle();
+
+        assertEquals("2", badge(main).getText().toString());
+    }
+
+    @Test
+    public void menuTogglesRfidModeAndOpensNfcSettings() throws Exception {
+        login();
+        MainActivity main = launch(MainActivity.class);
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+
+        main.onOptionsItemSelected(menu.findItem(R.id.action_rfid_mode));
+        assertTrue(UserSession.isRfidMode(app));
+        main.onPrepareOptionsMenu(menu);
+        main.onOptionsItemSelected(menu.findItem(R.id.action_rfid_mode));
+        assertFalse(UserSession.isRfidMode(app));
+
+        main.onOptionsItemSelected(menu.findItem(R.id.action_nfc));
+        assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        main.onOptionsItemSelected(menu.findItem(R.id.action_nfc));
+        assertEquals(app.getString(R.string.nfc_not_supported), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logoutAndBackAskFirst() throws Exception {
+        login();
+        MainActivity main = launch(MainActivity.class);
+
+        main.onBackPressed();
+        assertEquals("Confirm close ", shadowOf(latestAlert()).getTitle().toString());
+        answer(android.content.DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(main.isFinishing());
+
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+        answer(YES);
+        assertEquals("", UserSession.getToken(app));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 }
