@@ -36,6 +36,9 @@ public class EmployeeLogsActivityTest extends TestSupport {
         assertTrue(((EmployeeLogs) list.getItemAtPosition(0)).getDateForSorting()
                 .compareTo(((EmployeeLogs) list.getItemAtPosition(1)).getDateForSorting()) > 0);
         assertEquals(View.GONE, empty.getVisibility());
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.txTime)).getText().toString().matches("\\(IN\\) \\d\\d:\\d\\d [AP]M"));
+        assertTrue(((TextView) row.findViewById(R.id.tvDate)).getText().toString().matches("[A-Z][a-z]{2} \\d\\d, \\d{4}"));
 
         shadowOf(list).performItemClick(0);
         idle();
