@@ -19,7 +19,7 @@ public class RealmQuery<E extends RealmObject> {
 
     final Realm realm;
     final Class<E> type;
-    private final List<List<Object[]>> alternatives = new ArrayList<>();
+    private final List<List<Condition>> alternatives = new ArrayList<>();
     private Comparator<E> order;
 
     RealmQuery(Realm realm, Class<E> type) {
@@ -29,7 +29,7 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     private RealmQuery<E> add(String field, Condition condition) {
-        alternatives.get(alternatives.size() - 1).add(new Object[]{field, condition});
+        alternatives.get(alternatives.size() - 1).add(object -> condition.test(Realm.read(object, field)));
         return this;
     }
 
@@ -99,10 +99,10 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     private boolean matches(Object object) {
-        for (List<Object[]> conditions : alternatives) {
+        for (List<Condition> conditions : alternatives) {
             boolean all = true;
-            for (Object[] condition : conditions) {
-                all &= ((Condition) condition[1]).test(Realm.read(object, (String) condition[0]));
+            for (Condition condition : conditions) {
+                all &= condition.test(object);
             }
             if (all) {
                 return true;
