@@ -100,17 +100,19 @@ public class EmployeeLogsActivity extends AppCompatActivity {
 
         btnTimeIn.setOnClickListener(view -> {
             // Highlight and list change together, and logType follows, so removal and the menu act
-            // on the tab being shown.
+            // on the tab being shown; the menu is built again to judge that tab.
             btnTimeIn.setBackgroundResource(R.drawable.button_selected);
             btnTimeOut.setBackgroundResource(R.drawable.button_unselected);
             readRecords("IN");
             logType = "IN";
+            invalidateOptionsMenu();
         });
         btnTimeOut.setOnClickListener(view -> {
             btnTimeIn.setBackgroundResource(R.drawable.button_unselected);
             btnTimeOut.setBackgroundResource(R.drawable.button_selected);
             readRecords("OUT");
             logType = "OUT";
+            invalidateOptionsMenu();
         });
 
         readRecords("IN");

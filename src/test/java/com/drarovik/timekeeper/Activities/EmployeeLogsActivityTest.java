@@ -1,6 +1,7 @@
 package com.drarovik.timekeeper.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.drarovik.timekeeper.Models.Employee;
 import com.drarovik.timekeeper.Models.EmployeeLogs;
@@ -24,8 +27,9 @@ public class EmployeeLogsActivityTest extends TestSupport {
     @Test
     public void logsByTabNewestFirstWithDetailsAndRemovalOfSynced() throws Exception {
         loginWithEmployees();
-        storeLog("IN", true, 90);
+        storeLog("IN", false, 90);
         storeLog("IN", false, 30);
+        storeLog("OUT", true, 20);
         Employee ana = stored(Employee.class).get(0);
         EmployeeLogsActivity screen = launch(Robolectric.buildActivity(EmployeeLogsActivity.class,
                 new Intent(app, EmployeeLogsActivity.class).putExtra("TIME", ana))).get();
@@ -46,17 +50,24 @@ public class EmployeeLogsActivityTest extends TestSupport {
         assertEquals("Ana Reyes", ((TextView) details.getView().findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Not Synced", ((TextView) details.getView().findViewById(R.id.tv_status)).getText().toString());
         details.dismiss();
-
-        shadowOf(screen).clickMenuItem(R.id.action_remove_all);
-        answer(YES);
-        assertEquals(1, list.getCount());
-        assertEquals(1, stored(EmployeeLogs.class).size());
+        assertFalse(removeAllShown(screen));
 
         screen.findViewById(R.id.btnTimeOut).performClick();
+        assertTrue(removeAllShown(screen));
+        shadowOf(screen).clickMenuItem(R.id.action_remove_all);
+        answer(YES);
         assertEquals(0, list.getCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(2, stored(EmployeeLogs.class).size());
         shadowOf(screen).clickMenuItem(R.id.action_remove_all);
         answer(YES);
         assertEquals("Nothing to remove.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Whether the action bar's menu, as it is shown, offers "Remove all synced". */
+    private static boolean removeAllShown(EmployeeLogsActivity screen) {
+        idle();
+        Toolbar bar = screen.findViewById(androidx.appcompat.R.id.action_bar);
+        return bar.getMenu().findItem(R.id.action_remove_all).isVisible();
     }
 }
