@@ -2,6 +2,7 @@ package com.drarovik.timekeeper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,18 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarovik.timekeeper.Activities.LoginActivity;
+import com.drarovik.timekeeper.Models.Employee;
+import com.drarovik.timekeeper.Models.EmployeeLogs;
 import com.drarovik.timekeeper.Services.SyncingService;
 import com.drarovik.timekeeper.Utils.UserSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
@@ -99,8 +105,10 @@ public class MainActivityTest extends TestSupport {
 
     @Test
     public void logoutAndBackAskFirst() throws Exception {
-        login();
-        MainActivity main = launch(MainActivity.class);
+        loginWithEmployees();
+        storeLog("IN", false, 10);
+        ActivityController<MainActivity> started = launch(Robolectric.buildActivity(MainActivity.class));
+        MainActivity main = started.get();
 
         main.onBackPressed();
         assertEquals("Confirm close ", shadowOf(latestAlert()).getTitle().toString());
@@ -110,7 +118,19 @@ public class MainActivityTest extends TestSupport {
         shadowOf(main).clickMenuItem(R.id.action_logout);
         answer(YES);
         assertEquals("", UserSession.getToken(app));
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
+        started.pause().stop().destroy();
+
+        LoginActivity login = launch(Robolectric.buildActivity(LoginActivity.class, next)).get();
+        ((EditText) login.findViewById(R.id.etEmail)).setText("kiosk@company.test");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(stored(Employee.class).isEmpty());
+        assertTrue(stored(EmployeeLogs.class).isEmpty());
     }
 }

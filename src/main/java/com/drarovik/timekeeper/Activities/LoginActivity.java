@@ -8,6 +8,8 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.drarovik.timekeeper.MainActivity;
+import com.drarovik.timekeeper.Models.Employee;
+import com.drarovik.timekeeper.Models.EmployeeLogs;
 import com.drarovik.timekeeper.R;
 import com.drarovik.timekeeper.Utils.Debugger;
 import com.drarovik.timekeeper.Utils.Syncer;
@@ -18,6 +20,7 @@ import com.google.gson.JsonObject;
 import java.net.HttpURLConnection;
 
 import es.dmoral.toasty.Toasty;
+import io.realm.Realm;
 
 /**
  * Signs the kiosk in to the company's server; the answer becomes the saved UserSession.
@@ -50,6 +53,11 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 String answer = Syncer.request(context, "POST", "login", credentials.toString(), HttpURLConnection.HTTP_OK);
                 new Gson().fromJson(answer, UserSession.class).saveUserSession(context);
+                // Logout promises to delete all logs and employees, so none reach the new session.
+                Realm realm = Realm.getDefaultInstance();
+                EmployeeLogs.delete(realm);
+                Employee.deleteAll(realm);
+                realm.close();
                 runOnUiThread(() -> {
                     startActivity(new Intent(context, MainActivity.class));
                     finish();
