@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarovik.timekeeper.Activities.LoginActivity;
@@ -124,9 +123,7 @@ public class MainActivityTest extends TestSupport {
         started.pause().stop().destroy();
 
         LoginActivity login = launch(Robolectric.buildActivity(LoginActivity.class, next)).get();
-        ((EditText) login.findViewById(R.id.etEmail)).setText("kiosk@company.test");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
-        login.findViewById(R.id.btnLogin).performClick();
+        signIn(login, "secret");
         waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(login).getNextStartedActivity());

@@ -12,10 +12,12 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import camerastandin.ShadowCameraDevice;
 import companyserver.CompanyServer;
 
+import com.drarovik.timekeeper.Activities.LoginActivity;
 import com.drarovik.timekeeper.Models.Employee;
 import com.drarovik.timekeeper.Models.EmployeeLogs;
 import com.drarovik.timekeeper.Utils.DateTimeHandler;
@@ -109,6 +111,13 @@ public abstract class TestSupport {
         String answer = Syncer.request(app, "POST", "login",
                 "{\"email\":\"kiosk@company.test\",\"password\":\"secret\"}", 200);
         new Gson().fromJson(answer, UserSession.class).saveUserSession(app);
+    }
+
+    /** Types the kiosk's e-mail and that password into the login screen and presses Login. */
+    protected static void signIn(LoginActivity login, String password) {
+        ((EditText) login.findViewById(R.id.etEmail)).setText("kiosk@company.test");
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
     }
 
     /** Logs in and takes the company's employees from the server. */

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-
 import com.drarovik.timekeeper.MainActivity;
-import com.drarovik.timekeeper.R;
 import com.drarovik.timekeeper.TestSupport;
 import com.drarovik.timekeeper.Utils.UserSession;
 
@@ -16,17 +13,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends TestSupport {
 
-    private LoginActivity signIn(String password) {
-        LoginActivity login = launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.etEmail)).setText("kiosk@company.test");
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return login;
-    }
-
     @Test
     public void goodCredentialsSaveTheSessionAndOpenHome() throws Exception {
-        LoginActivity login = signIn("secret");
+        LoginActivity login = launch(LoginActivity.class);
+        signIn(login, "secret");
 
         waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -38,7 +28,8 @@ public class LoginActivityTest extends TestSupport {
 
     @Test
     public void wrongPasswordWarnsAndSavesNothing() throws Exception {
-        LoginActivity login = signIn("wrong");
+        LoginActivity login = launch(LoginActivity.class);
+        signIn(login, "wrong");
 
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Login failed: Unable to log in with provided credentials.", ShadowToast.getTextOfLatestToast());
