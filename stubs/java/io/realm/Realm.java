@@ -177,6 +177,12 @@ public class Realm {
         }
     }
 
+    void removeListeners(RealmResults<?> results) {
+        synchronized (LOCK) {
+            LISTENERS.removeIf(listener -> listener.results == results);
+        }
+    }
+
     /** Each listener's collection is refreshed and told on the thread that added the listener. */
     private static void notifyListeners() {
         List<Listener> listeners;

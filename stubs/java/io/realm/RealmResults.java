@@ -27,6 +27,10 @@ public class RealmResults<E extends RealmObject> extends ArrayList<E> {
         query.realm.addListener(this, listener);
     }
 
+    public void removeAllChangeListeners() {
+        query.realm.removeListeners(this);
+    }
+
     /** Removes these objects from the store. */
     public void deleteAllFromRealm() {
         synchronized (Realm.LOCK) {

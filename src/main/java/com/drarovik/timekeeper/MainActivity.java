@@ -46,6 +46,8 @@ public class MainActivity extends AppCompatActivity {
     private Realm realm;
     private Context context;
     private FragmentManager manager;
+    /** The unsynced logs the badge counts; only they keep a change listener. */
+    private RealmResults<EmployeeLogs> notSyncedLogs;
 
     /**
      * Each tab swaps a new fragment into R.id.main. Returning false for any other id leaves the
@@ -250,6 +252,10 @@ public class MainActivity extends AppCompatActivity {
                     .equalTo("isSync", false)
                     .findAll();
 
+            if (notSyncedLogs != null) {
+                notSyncedLogs.removeAllChangeListeners();
+            }
+            notSyncedLogs = logs;
             logs.addChangeListener(changeListener);
             setCount(logs.size());
 
@@ -265,15 +271,16 @@ public class MainActivity extends AppCompatActivity {
         // tab.
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) navigation.getChildAt(0);
         View itemView = menuView.getChildAt(2);
+        QBadgeView badge = new QBadgeView(this);
 
         if (items > 0) {
-            new QBadgeView(this)
+            badge
                     .bindTarget(itemView)
                     .setBadgeNumber(items)
                     .setGravityOffset(25, 1, true);
             isDone = true;
         } else {
-            new QBadgeView(this)
+            badge
                     .bindTarget(itemView)
                     .setBadgeNumber(0)
                     .setGravityOffset(25, 1, true);
@@ -288,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
 
         // With a network connection the badge on that tab is hidden.
         if (Utility.haveNetworkConnection(context)) {
-            new QBadgeView(this).bindTarget(itemView).hide(false);
+            badge.hide(false);
         }
     }
 

@@ -50,6 +50,8 @@ public class EmployeeLogsActivity extends AppCompatActivity {
      * set it together with readRecords.
      */
     private String logType = "IN";
+    /** The list shown; only it keeps a change listener. */
+    private RealmResults<EmployeeLogs> records;
 
     private Employee employee;
 
@@ -79,8 +81,8 @@ public class EmployeeLogsActivity extends AppCompatActivity {
             this.employee = intent.getParcelableExtra("TIME");
         }
 
-        // Runs on each onStart, so the views are wired again and the list goes back to IN every
-        // time the activity becomes visible.
+        // Runs on each onStart, so the views are wired again and the list is read again for the
+        // tab that logType keeps.
         initializeUI();
     }
 
@@ -115,7 +117,7 @@ public class EmployeeLogsActivity extends AppCompatActivity {
             invalidateOptionsMenu();
         });
 
-        readRecords("IN");
+        readRecords(logType);
     }
 
     @Override
@@ -156,6 +158,10 @@ public class EmployeeLogsActivity extends AppCompatActivity {
                     .sort("dateForSorting", Sort.DESCENDING)
                     .findAll();
 
+            if (records != null) {
+                records.removeAllChangeListeners();
+            }
+            records = logs;
             logs.addChangeListener(changeListener);
             // A findAll query is already loaded, so the list is filled here without waiting for
             // the first change notification.
@@ -193,6 +199,7 @@ public class EmployeeLogsActivity extends AppCompatActivity {
             // Otherwise only a warning is shown.
             if (logs.size() != 0) {
                 EmployeeLogs.removeAllLogs(logType, employee.getId(), realm);
+                invalidateOptionsMenu();
             } else {
                 Toasty.warning(context, "Nothing to remove.", Toast.LENGTH_SHORT).show();
             }

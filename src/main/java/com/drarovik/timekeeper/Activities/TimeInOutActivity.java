@@ -329,10 +329,10 @@ public class TimeInOutActivity extends AppCompatActivity implements SurfaceHolde
 
         switch (requestCode) {
             case STORAGE_PERMISSION_REQUEST_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The camera cannot be opened before permission is granted, so it is reopened
                     // here. Only the first result is checked, which is storage in the request
-                    // order.
+                    // order; a cancelled request has none.
                     restartCamera();
                 } else {
                     Debugger.logD("camera permission denied");
@@ -539,8 +539,8 @@ public class TimeInOutActivity extends AppCompatActivity implements SurfaceHolde
             int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int cameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
 
-            // A request is made only when storage and camera are both missing.
-            if (permission != PackageManager.PERMISSION_GRANTED && cameraPermission != PackageManager.PERMISSION_GRANTED) {
+            // A request is made when storage or camera is missing.
+            if (permission != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 Boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(TimeInOutActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 if (shouldProvideRationale) {
@@ -603,10 +603,8 @@ public class TimeInOutActivity extends AppCompatActivity implements SurfaceHolde
             Debugger.printO("Error creating media file, check storage permissions: ");
             return;
         }
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(pictureFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(pictureFile)) {
             fileOutputStream.write(data);
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             Debugger.printO("File not found: " + e.getMessage());
         } catch (IOException e) {

@@ -1,6 +1,7 @@
 package com.drarovik.timekeeper.Adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class EmployeeAdapter extends ArrayAdapter<Employee> implements ListAdapt
     public int getPosition(Employee e) {
         int count = 0;
         for (Employee u : list) {
-            if (u.getFirstName() == e.getFirstName()) {
+            if (TextUtils.equals(u.getFirstName(), e.getFirstName())) {
                 return count;
             }
             count++;

@@ -66,8 +66,8 @@ public class EmployeeLogsAdapter extends ArrayAdapter<EmployeeLogs> implements L
         // Assigned per row before displayImage, which loads into this field.
         imageView = (ImageView) convertView.findViewById(R.id.imageViewMember);
 
-        // Looks up the employee by the log's employeeId. It can be null, so the name is only set
-        // when a match exists.
+        // Looks up the employee by the log's employeeId. It can be null, and then the name is
+        // cleared so a recycled row does not keep another log's name.
         Employee employee = realm.where(Employee.class).equalTo("id", employeeLogs.getEmployeeId()).findFirst();
 
         tvIsSynced.setText(Converter.BooleanToString(employeeLogs.isSync()));
@@ -79,6 +79,8 @@ public class EmployeeLogsAdapter extends ArrayAdapter<EmployeeLogs> implements L
 
         if (employee != null)
             tvName.setText(employee.getFullName());
+        else
+            tvName.setText("");
 
         realm.close();
         return convertView;

@@ -62,8 +62,8 @@ public class ExportLogsDialog extends DialogFragment{
     private ProgressBar progressBar;
 
     /**
-     * Holds the value of the checkbox ticked most recently. It is only used when isAllRecords is
-     * false.
+     * True when the sync box is the one ticked. It is only used when isAllRecords is false, that
+     * is while one box alone is ticked.
      */
     private boolean isSync = true;
     /**
@@ -104,8 +104,8 @@ public class ExportLogsDialog extends DialogFragment{
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
                     btnExportLogs.setEnabled(true);
-                    isSync = true;
                 }
+                isSync = b;
 
                 if(!cbUnSync.isChecked() && !cbSync.isChecked()){
                     btnExportLogs.setEnabled(false);
@@ -126,8 +126,8 @@ public class ExportLogsDialog extends DialogFragment{
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
                     btnExportLogs.setEnabled(true);
-                    isSync = false;
                 }
+                isSync = !b;
 
                 if(!cbUnSync.isChecked() && !cbSync.isChecked()){
                     btnExportLogs.setEnabled(false);
@@ -154,9 +154,9 @@ public class ExportLogsDialog extends DialogFragment{
 
     /**
      * Runs on the AsyncTask's background thread. It opens its own Realm there because Realm
-     * instances are bound to the thread that opened them.
+     * instances are bound to the thread that opened them. Returns "" on success, else the error.
      */
-    private void exportToCsv(){
+    private String exportToCsv(){
         File folder;
         File f = null;
         String csv=fileName;
@@ -180,9 +180,8 @@ public class ExportLogsDialog extends DialogFragment{
         else
             readings = realm.where(EmployeeLogs.class).findAll();
 
-        try {
-            // Appends to any existing export file
-            FileOutputStream stream = new FileOutputStream(f, true);
+        // Replaces any earlier export file; the stream is closed on every path.
+        try (FileOutputStream stream = new FileOutputStream(f)) {
             String str;
             str = "NAME,";
             stream.write(str.getBytes());
@@ -202,8 +201,9 @@ public class ExportLogsDialog extends DialogFragment{
             for (EmployeeLogs employeeLogs : readings) {
 
                 Employee employee = realm.where(Employee.class).equalTo("id", employeeLogs.getEmployeeId()).findFirst();
-                String fullName = employee.getFullName();
-                String employeeId = String.valueOf(employee.getEmployeeid2());
+                // An employee no longer on the server's list leaves both fields empty.
+                String fullName = employee != null ? employee.getFullName() : "";
+                String employeeId = employee != null ? String.valueOf(employee.getEmployeeid2()) : "";
                 String logType = employeeLogs.getLogType();
                 String logTime = employeeLogs.getLogTime();
                 String date = employeeLogs.getDate();
@@ -222,12 +222,13 @@ public class ExportLogsDialog extends DialogFragment{
                 str = s + "\n";
                 stream.write(str.getBytes());
             }
-            stream.close();
         } catch (Exception e) {
             Debugger.logD("exportToCsv error: " + e);
+            return "exportToCsv error: " + e;
         } finally {
             realm.close();
         }
+        return "";
     }
 
     /**
@@ -283,9 +284,8 @@ public class ExportLogsDialog extends DialogFragment{
 
         @Override
         protected String doInBackground(String... params) {
-            exportToCsv();
             // An empty string means success to onPostExecute.
-            return "";
+            return exportToCsv();
         }
 
         @Override
@@ -302,6 +302,7 @@ public class ExportLogsDialog extends DialogFragment{
                     mediaPlayer = MediaPlayer.create(context, Settings.System.DEFAULT_NOTIFICATION_URI);
                     mediaPlayer.start();
                     mediaPlayer.setLooping(false);
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     dismiss();
                 }
                 else{

@@ -49,6 +49,9 @@ public class ManualSyncingFragment extends Fragment {
 
     private TextView tvUnsyncedCount;
 
+    /** The unsynced logs counted; only they keep a change listener. */
+    private RealmResults<EmployeeLogs> unsyncedLogs;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -148,6 +151,10 @@ public class ManualSyncingFragment extends Fragment {
                 .equalTo("isSync", false)
                 .findAll();
 
+        if (unsyncedLogs != null) {
+            unsyncedLogs.removeAllChangeListeners();
+        }
+        unsyncedLogs = logs;
         logs.addChangeListener(listener);
 
         tvUnsyncedCount.setText(String.valueOf(logs.size()));
@@ -219,20 +226,24 @@ public class ManualSyncingFragment extends Fragment {
         protected void onPostExecute(final String result) {
 
             // Refreshes the unsynced count after the upload attempt, whether it succeeded or
-            // failed.
-            readLogs();
+            // failed, while the screen is still shown; once left, its view and Realm are gone.
+            if (getView() != null) {
+                readLogs();
+            }
 
             Toasters.HideLoadingSpinner();
 
             if (result.isEmpty()) {
 
                 // On success the host must be MainActivity; the cast below fails for any other
-                // activity.
+                // activity. Once the screen is left there is no host to tell.
                 Toasty.success(context,
                         "Employee Logs - Upload Success",
                         Toast.LENGTH_LONG).show();
 
-                ((MainActivity) getActivity()).readNotSyncedLogs();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).readNotSyncedLogs();
+                }
 
             } else {
                 Toasty.warning(context, result, Toast.LENGTH_LONG).show();

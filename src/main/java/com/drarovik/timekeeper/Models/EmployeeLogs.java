@@ -208,8 +208,9 @@ public class EmployeeLogs extends RealmObject implements Parcelable {
 
                 Date logTimeDate = logFormat.parse(logTime);
 
-                // get duration between employee log and current time
-                long difference = new Date().getTime() - logTimeDate.getTime();
+                // get duration between employee log and current time, both read as times of day
+                // on the same date, so the zone's offset is the same for both
+                long difference = logFormat.parse(logFormat.format(new Date())).getTime() - logTimeDate.getTime();
 
                 // Only the minute and hour parts of the gap are kept. For example, a 65-minute gap
                 // gives hourDifference 1 and minuteDifference 5.

@@ -20,6 +20,7 @@ import com.drarovik.timekeeper.TestSupport;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class EmployeeLogsActivityTest extends TestSupport {
@@ -31,8 +32,9 @@ public class EmployeeLogsActivityTest extends TestSupport {
         storeLog("IN", false, 30);
         storeLog("OUT", true, 20);
         Employee ana = stored(Employee.class).get(0);
-        EmployeeLogsActivity screen = launch(Robolectric.buildActivity(EmployeeLogsActivity.class,
-                new Intent(app, EmployeeLogsActivity.class).putExtra("TIME", ana))).get();
+        ActivityController<EmployeeLogsActivity> controller = launch(Robolectric.buildActivity(EmployeeLogsActivity.class,
+                new Intent(app, EmployeeLogsActivity.class).putExtra("TIME", ana)));
+        EmployeeLogsActivity screen = controller.get();
         ListView list = screen.findViewById(R.id.lvRecords);
         View empty = screen.findViewById(R.id.viewEmptyListIndicator);
 
@@ -53,6 +55,10 @@ public class EmployeeLogsActivityTest extends TestSupport {
         assertFalse(removeAllShown(screen));
 
         screen.findViewById(R.id.btnTimeOut).performClick();
+        // Leaving the screen and coming back keeps the OUT tab and its list.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, list.getCount());
+        assertEquals("OUT", ((EmployeeLogs) list.getItemAtPosition(0)).getLogType());
         assertTrue(removeAllShown(screen));
         shadowOf(screen).clickMenuItem(R.id.action_remove_all);
         answer(YES);

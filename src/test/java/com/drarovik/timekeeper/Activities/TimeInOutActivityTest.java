@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,8 @@ import com.drarovik.timekeeper.Models.EmployeeLogs;
 import com.drarovik.timekeeper.R;
 import com.drarovik.timekeeper.TestSupport;
 import com.drarovik.timekeeper.Utils.UserSession;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,6 +140,17 @@ public class TimeInOutActivityTest extends TestSupport {
         assertFalse(screen.isFinishing());
         assertEquals("", text(screen, R.id.etStudentCode));
         assertTrue(screen.findViewById(R.id.t9_key_done).isEnabled());
+    }
+
+    @Test
+    public void theCameraIsAskedForWhenOnlyStorageIsGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        TimeInOutActivity screen = open();
+
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
+        // A request that is cancelled is answered with no results.
+        screen.onRequestPermissionsResult(TimeInOutActivity.STORAGE_PERMISSION_REQUEST_CODE, new String[0], new int[0]);
     }
 
     @Test

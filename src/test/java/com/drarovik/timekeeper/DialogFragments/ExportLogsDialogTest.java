@@ -1,6 +1,7 @@
 package com.drarovik.timekeeper.DialogFragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,13 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
-import android.widget.CheckBox;
 
 import com.drarovik.timekeeper.MainActivity;
+import com.drarovik.timekeeper.Models.EmployeeLogs;
 import com.drarovik.timekeeper.R;
 import com.drarovik.timekeeper.TestSupport;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import io.realm.Realm;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,18 +33,22 @@ public class ExportLogsDialogTest extends TestSupport {
     private final File csv = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
             "Timekeeper Lite/Employeelogs.csv");
 
-    /** Ticks the boxes in the export dialog of the Settings tab and returns the file's lines. */
-    private String export(MainActivity main, boolean synced, boolean unsynced) throws Exception {
-        csv.delete();
+    /** Clicks the export dialog's boxes in that order, exports, and returns the toast that follows. */
+    private String export(MainActivity main, int... boxes) throws Exception {
         ShadowToast.reset();
         main.findViewById(R.id.cv_export_logs).performClick();
         idle();
         ExportLogsDialog dialog = (ExportLogsDialog) main.getSupportFragmentManager().findFragmentByTag("export");
-        ((CheckBox) dialog.getView().findViewById(R.id.cb_sync)).setChecked(synced);
-        ((CheckBox) dialog.getView().findViewById(R.id.cb_unsync)).setChecked(unsynced);
+        for (int box : boxes) {
+            dialog.getView().findViewById(box).performClick();
+        }
         dialog.getView().findViewById(R.id.btn_export).performClick();
-        waitFor(() -> "Export successful!".equals(ShadowToast.getTextOfLatestToast()));
-        return new String(Files.readAllBytes(csv.toPath()));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private String[] lines() throws Exception {
+        return new String(Files.readAllBytes(csv.toPath())).split("\n");
     }
 
     private MainActivity openSettings() throws Exception {
@@ -61,26 +68,40 @@ public class ExportLogsDialogTest extends TestSupport {
     @Test
     public void exportWritesTheChosenLogsAndNotifiesWithTheFile() throws Exception {
         MainActivity main = openSettings();
+        // The OUT log's employee is no longer on the server's list.
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.where(EmployeeLogs.class).equalTo("logType", "OUT").findFirst().setEmployeeId(9));
+        realm.close();
 
-        String lines = export(main, true, true);
+        assertEquals("Export successful!", export(main, R.id.cb_sync, R.id.cb_unsync));
 
-        assertEquals(3, lines.split("\n").length);
-        assertEquals("NAME,EMPLOYEE ID,LOG TYPE,LOG TIME,DATE,SYNC", lines.split("\n")[0]);
-        assertEquals("Ana Reyes,1001,IN,", lines.split("\n")[1].substring(0, 18));
+        String[] lines = lines();
+        assertEquals(3, lines.length);
+        assertEquals("NAME,EMPLOYEE ID,LOG TYPE,LOG TIME,DATE,SYNC", lines[0]);
+        assertEquals("Ana Reyes,1001,IN,", lines[1].substring(0, 18));
+        assertTrue(lines[2].startsWith(",,OUT,"));
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = shadowOf(notifications).getAllNotifications().get(0);
         Intent open = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals("content://com.drarovik.timekeeper.fileProvider/download/Timekeeper%20Lite/Employeelogs.csv",
                 open.getDataString());
 
-        // Each choice exports its own logs.
-        String[] synced = export(main, true, false).split("\n");
+        // Each export takes the file's place with its own choice; the box left ticked decides.
+        export(main, R.id.cb_sync);
+        String[] synced = lines();
         assertEquals(2, synced.length);
         assertEquals("IN", synced[1].split(",")[2]);
         assertEquals("true", synced[1].split(",")[5]);
-        String[] unsynced = export(main, false, true).split("\n");
+        export(main, R.id.cb_unsync, R.id.cb_sync, R.id.cb_sync);
+        String[] unsynced = lines();
         assertEquals(2, unsynced.length);
         assertEquals("OUT", unsynced[1].split(",")[2]);
         assertEquals("false", unsynced[1].split(",")[5]);
+
+        // A folder that cannot be made is reported.
+        csv.delete();
+        csv.getParentFile().delete();
+        csv.getParentFile().createNewFile();
+        assertEquals("Export failed!", export(main, R.id.cb_sync));
     }
 }

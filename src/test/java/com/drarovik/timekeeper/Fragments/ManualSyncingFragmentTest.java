@@ -56,6 +56,20 @@ public class ManualSyncingFragmentTest extends TestSupport {
     }
 
     @Test
+    public void theUploadFinishesWhenTheScreenIsLeftMeanwhile() throws Exception {
+        login();
+        storeLog("IN", false, 20);
+        MainActivity main = openSettings();
+
+        main.findViewById(R.id.btnSyncLogs).performClick();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        waitFor(() -> "Employee Logs - Upload Success".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stored(EmployeeLogs.class).get(0).isSync());
+    }
+
+    @Test
     public void aRefusedUploadShowsTheServersMessageAndKeepsTheLog() throws Exception {
         login();
         storeLog("IN", false, 20);

@@ -11,6 +11,7 @@ import com.drarovik.timekeeper.Utils.DateTimeHandler;
 import io.realm.Realm;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -33,6 +34,19 @@ public class EmployeeLogsTest extends TestSupport {
         storeLog("OUT", false, 1);
         assertTrue(locked());
         assertTrue(Constants.waitingMinutes == 3 || Constants.waitingMinutes == 4);
+    }
+
+    @Test
+    public void theLockHoldsWhereTheZoneHadAnotherOffsetIn1970() {
+        TimeZone zone = TimeZone.getDefault();
+        // Singapore was UTC+7:30 in 1970 and has been UTC+8 since 1982.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+        try {
+            storeLog("IN", false, 1);
+            assertTrue(locked());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
