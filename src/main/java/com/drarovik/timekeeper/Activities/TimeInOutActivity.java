@@ -149,7 +149,7 @@ public class TimeInOutActivity extends AppCompatActivity implements SurfaceHolde
         tvDone.setOnClickListener(this);
 
         getWindow().setFormat(PixelFormat.UNKNOWN);
-        sv = (SurfaceView) findViewById(R.id.camerePreview);
+        sv = findViewById(R.id.camerePreview);
         sHolder = sv.getHolder();
         sHolder.addCallback(this);
         sHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

@@ -70,11 +70,11 @@ public class EmployeeAdapter extends ArrayAdapter<Employee> implements ListAdapt
             convertView = LayoutInflater.from(mContext).inflate(R.layout.listrow_employee, viewGroup, false);
         }
 
-        TextView tvFullname = (TextView) convertView.findViewById(R.id.tvName);
-        TextView tvEmployeeId = (TextView) convertView.findViewById(R.id.tvTag);
+        TextView tvFullname = convertView.findViewById(R.id.tvName);
+        TextView tvEmployeeId = convertView.findViewById(R.id.tvTag);
         // Kept in a field because displayImage loads into it, so it must be assigned before
         // displayImage or displayDefaultImage runs.
-        imageView = (ImageView) convertView.findViewById(R.id.logImage);
+        imageView = convertView.findViewById(R.id.logImage);
 
         // Latest log of this employee, used for the row picture
         EmployeeLogs employeeLog = realm.where(EmployeeLogs.class).equalTo("employeeId", user.getId()).and()

@@ -59,12 +59,12 @@ public class EmployeeLogsAdapter extends ArrayAdapter<EmployeeLogs> implements L
             convertView = LayoutInflater.from(mContext).inflate(R.layout.listrow_time_inout, viewGroup, false);
         }
 
-        TextView tvName = (TextView) convertView.findViewById(R.id.tvMemberName);
-        TextView tvDate = (TextView) convertView.findViewById(R.id.tvDate);
-        TextView tvTime = (TextView) convertView.findViewById(R.id.txTime);
-        TextView tvIsSynced = (TextView) convertView.findViewById(R.id.tvIsSync);
+        TextView tvName = convertView.findViewById(R.id.tvMemberName);
+        TextView tvDate = convertView.findViewById(R.id.tvDate);
+        TextView tvTime = convertView.findViewById(R.id.txTime);
+        TextView tvIsSynced = convertView.findViewById(R.id.tvIsSync);
         // Assigned per row before displayImage, which loads into this field.
-        imageView = (ImageView) convertView.findViewById(R.id.imageViewMember);
+        imageView = convertView.findViewById(R.id.imageViewMember);
 
         // Looks up the employee by the log's employeeId. It can be null, and then the name is
         // cleared so a recycled row does not keep another log's name.

@@ -82,13 +82,13 @@ public class EmployeeLogsDetailsDialog extends DialogFragment{
     }
 
     private void initializeUI(View v){
-        tvName = (TextView) v.findViewById(R.id.tv_name);
-        tvDatetime = (TextView) v.findViewById(R.id.tv_date_time);
-        tvStatus = (TextView) v.findViewById(R.id.tv_status);
-        tvSyncId = (TextView) v.findViewById(R.id.tv_sync_id);
-        imageView = (ImageView) v.findViewById(R.id.imageView);
+        tvName = v.findViewById(R.id.tv_name);
+        tvDatetime = v.findViewById(R.id.tv_date_time);
+        tvStatus = v.findViewById(R.id.tv_status);
+        tvSyncId = v.findViewById(R.id.tv_sync_id);
+        imageView = v.findViewById(R.id.imageView);
 
-        btnClose = (Button) v.findViewById(R.id.btn_close);
+        btnClose = v.findViewById(R.id.btn_close);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

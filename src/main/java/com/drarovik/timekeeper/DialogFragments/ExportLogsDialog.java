@@ -88,13 +88,13 @@ public class ExportLogsDialog extends DialogFragment{
     }
 
     private void initializeUI(){
-        btnExportLogs = (Button) view.findViewById(R.id.btn_export);
-        cbSync = (CheckBox) view.findViewById(R.id.cb_sync);
-        cbUnSync = (CheckBox) view.findViewById(R.id.cb_unsync);
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_export);
+        btnExportLogs = view.findViewById(R.id.btn_export);
+        cbSync = view.findViewById(R.id.cb_sync);
+        cbUnSync = view.findViewById(R.id.cb_unsync);
+        progressBar = view.findViewById(R.id.pb_export);
 
-        layoutExportButton = (LinearLayout) view.findViewById(R.id.layout_export_button);
-        layoutProgressBar = (LinearLayout) view.findViewById(R.id.layout_progess);
+        layoutExportButton = view.findViewById(R.id.layout_export_button);
+        layoutProgressBar = view.findViewById(R.id.layout_progess);
 
         // The two listeners share the same rules. The export button is disabled while neither box
         // is ticked. Example: tick sync, then unsync, and isSync becomes false, isAllRecords

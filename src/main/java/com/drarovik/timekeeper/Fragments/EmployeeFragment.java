@@ -78,13 +78,13 @@ public class EmployeeFragment extends Fragment {
     }
 
     private void initializeUI() {
-        lvRecords = (ListView) view.findViewById(R.id.lvRecords);
+        lvRecords = view.findViewById(R.id.lvRecords);
 
         emptyIndicator = view.findViewById(R.id.viewEmptyListIndicator);
 
-        searchView = (SearchView) view.findViewById(R.id.searchView);
+        searchView = view.findViewById(R.id.searchView);
 
-        cvSearch = (CardView) view.findViewById(R.id.cvSearch);
+        cvSearch = view.findViewById(R.id.cvSearch);
 
         // Expands the search box and moves focus into it, so tapping anywhere on the card starts
         // typing.

@@ -80,13 +80,13 @@ public class HomeFragment extends Fragment {
 
         try {
 
-            btnTimeIn = (Button) view.findViewById(R.id.btn_time_in);
+            btnTimeIn = view.findViewById(R.id.btn_time_in);
 
-            btnTimeOut = (Button) view.findViewById(R.id.btn_time_out);
+            btnTimeOut = view.findViewById(R.id.btn_time_out);
 
-            tvAppVersion = (TextView) view.findViewById(R.id.tvAppVersion);
+            tvAppVersion = view.findViewById(R.id.tvAppVersion);
 
-            btnUpdateApp = (Button) view.findViewById(R.id.btnUpdateApp);
+            btnUpdateApp = view.findViewById(R.id.btnUpdateApp);
 
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);

@@ -85,13 +85,13 @@ public class ManualSyncingFragment extends Fragment {
 
     private void initializeUI() {
 
-        syncEmployee = (Button) view.findViewById(R.id.btnSyncEmployee);
+        syncEmployee = view.findViewById(R.id.btnSyncEmployee);
 
-        syncLogs = (Button) view.findViewById(R.id.btnSyncLogs);
+        syncLogs = view.findViewById(R.id.btnSyncLogs);
 
-        cvExportLogs = (CardView) view.findViewById(R.id.cv_export_logs);
+        cvExportLogs = view.findViewById(R.id.cv_export_logs);
 
-        tvUnsyncedCount = (TextView) view.findViewById(R.id.tvUnsyncedCount);
+        tvUnsyncedCount = view.findViewById(R.id.tvUnsyncedCount);
 
         syncEmployee.setOnClickListener(v -> Syncer.syncEmployee(context, true));
 
@@ -137,8 +137,8 @@ public class ManualSyncingFragment extends Fragment {
      */
     void readLogs() {
 
-        OrderedRealmCollectionChangeListener listener =
-                (OrderedRealmCollectionChangeListener<RealmResults>) (results, changeSet) -> {
+        OrderedRealmCollectionChangeListener<RealmResults<EmployeeLogs>> listener =
+                (results, changeSet) -> {
 
                     tvUnsyncedCount.setText(String.valueOf(results.size()));
 
