@@ -219,9 +219,7 @@ public class TimeInOutActivity extends AppCompatActivity implements SurfaceHolde
             mCamera.stopPreview();
             releaseCameraAndPreview();
 
-            // Ids 1 and 0 equal the values of CAMERA_FACING_FRONT and CAMERA_FACING_BACK, which
-            // restartCamera and surfaceChanged pass as ids.
-            mCamera = Camera.open(inSelected ? 1 : 0);
+            mCamera = Camera.open(inSelected ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
             // Keeps the flag read by restartCamera, surfaceChanged and the capture rotation in
             // step with the camera just opened.
             isCameraFacingFront = inSelected;

@@ -26,8 +26,7 @@ public class Utility {
 
     private static boolean isSimSupport(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // network type 0 is the mobile network
-        return cm.getNetworkInfo(0) != null;
+        return cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null;
     }
 
 
