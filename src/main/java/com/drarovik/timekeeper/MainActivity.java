@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
                     openHomeFragment();
                     return true;
                 case R.id.navigation_employees:
-                    openEmployeeLogsFragment();
+                    openEmployeeFragment();
                     return true;
                 case R.id.navigation_syncing:
                     openSettingsFragment();
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
         manager.beginTransaction().replace(R.id.main, home, home.getTag()).commit();
     }
 
-    private void openEmployeeLogsFragment() {
+    private void openEmployeeFragment() {
         EmployeeFragment employees = new EmployeeFragment();
         manager = getSupportFragmentManager();
         manager.beginTransaction().replace(R.id.main, employees, employees.getTag()).commit();

@@ -227,7 +227,7 @@ public class TimeInOutActivity extends AppCompatActivity implements SurfaceHolde
             mCamera.setDisplayOrientation(90);
 
         } catch (Exception e) {
-            Debugger.logD("surfaceChanged error: " + e.toString());
+            Debugger.logD("switchCamera error: " + e.toString());
             e.printStackTrace();
         }
 
@@ -313,12 +313,12 @@ public class TimeInOutActivity extends AppCompatActivity implements SurfaceHolde
 
     }
 
-    private void hideDetails(boolean isSuccess) {
+    private void hideDetails(boolean hide) {
         // INVISIBLE keeps the hidden views' space, so the layout does not shift while the message
         // flashes.
-        llHoldCard.setVisibility(isSuccess ? View.INVISIBLE : View.VISIBLE);
-        tvSwitchCam.setVisibility(isSuccess ? View.INVISIBLE : View.VISIBLE);
-        imgSwitchCam.setVisibility(isSuccess ? View.INVISIBLE : View.VISIBLE);
+        llHoldCard.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
+        tvSwitchCam.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
+        imgSwitchCam.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override

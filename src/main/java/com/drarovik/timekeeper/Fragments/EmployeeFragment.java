@@ -95,12 +95,12 @@ public class EmployeeFragment extends Fragment {
             searchView.requestFocusFromTouch();
         });
 
-        // The tapped row's employee is kept in a field so openTimInOutActivity can send it.
+        // The tapped row's employee is kept in a field so openEmployeeLogsActivity can send it.
         lvRecords.setOnItemClickListener((adapterView, view, i, l) -> {
 
             employee = employeeAdapter.getItem(i);
 
-            openTimInOutActivity();
+            openEmployeeLogsActivity();
         });
 
         // Submit and every keystroke run the same query; returning true marks the event as
@@ -120,7 +120,7 @@ public class EmployeeFragment extends Fragment {
         });
     }
 
-    private void openTimInOutActivity() {
+    private void openEmployeeLogsActivity() {
 
         Intent intent = new Intent(view.getContext(), EmployeeLogsActivity.class);
 
@@ -168,7 +168,7 @@ public class EmployeeFragment extends Fragment {
         }
     }
 
-    private void showEmptyListIndicator(boolean isTrue) {
-        emptyIndicator.setVisibility(isTrue ? View.VISIBLE : View.GONE);
+    private void showEmptyListIndicator(boolean isEmpty) {
+        emptyIndicator.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
     }
 }

@@ -144,7 +144,7 @@ public class ManualSyncingFragment extends Fragment {
 
                     boolean hasUnSynced = results.size() > 0;
 
-                    readUnSynced(hasUnSynced);
+                    showUnsyncedCount(hasUnSynced);
                 };
 
         RealmResults<EmployeeLogs> logs = realm.where(EmployeeLogs.class)
@@ -161,7 +161,7 @@ public class ManualSyncingFragment extends Fragment {
 
         boolean hasUnSynced = logs.size() > 0;
 
-        readUnSynced(hasUnSynced);
+        showUnsyncedCount(hasUnSynced);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ManualSyncingFragment extends Fragment {
     /**
      * INVISIBLE rather than GONE keeps the count's space in the layout while it is hidden.
      */
-    private void readUnSynced(boolean hasUnSynced) {
+    private void showUnsyncedCount(boolean hasUnSynced) {
         tvUnsyncedCount.setVisibility(hasUnSynced ? View.VISIBLE : View.INVISIBLE);
     }
 }

@@ -122,7 +122,7 @@ public class Employee extends RealmObject implements Parcelable {
                 }
             });
         }catch (Exception e){
-            Debugger.logD("AnswerHeader Delete all "+e.toString());
+            Debugger.logD("Employee delete all "+e.toString());
         }
     }
 
@@ -141,7 +141,7 @@ public class Employee extends RealmObject implements Parcelable {
                 }
             });
         }catch (Exception e){
-            Debugger.logD("Error saving answerHeader: "+e.toString());
+            Debugger.logD("Error saving employee: "+e.toString());
         }
     }
 

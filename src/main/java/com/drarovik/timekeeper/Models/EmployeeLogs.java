@@ -172,11 +172,11 @@ public class EmployeeLogs extends RealmObject implements Parcelable {
     public static void convertSyncStatus(EmployeeLogs employeeLogs,Realm realm){
         try {
             realm.executeTransaction(realm1 -> {
-                EmployeeLogs employeeLogss = realm1.where(EmployeeLogs.class)
+                EmployeeLogs unsyncedLog = realm1.where(EmployeeLogs.class)
                         .equalTo("isSync",false)
                         .and().equalTo("dateForSorting",employeeLogs.getDateForSorting())
                         .findFirst();
-                employeeLogss.setSync(true);
+                unsyncedLog.setSync(true);
 
             });
         }catch (Exception e){
