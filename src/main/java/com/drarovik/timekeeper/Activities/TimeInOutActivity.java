@@ -178,9 +178,8 @@ public class TimeInOutActivity extends AppCompatActivity implements SurfaceHolde
 
             @Override
             public void afterTextChanged(Editable s) {
-                final String Barcode = etEmployeeCode.getText().toString();
                 tvDone.setTextColor(Color.WHITE);
-                searchEmployee(Barcode);
+                searchEmployee(etEmployeeCode.getText().toString());
             }
         });
         // Disabled so the code changes only through the keypad buttons and NFC tags, not by typing

@@ -159,7 +159,6 @@ public class ExportLogsDialog extends DialogFragment{
     private String exportToCsv(){
         File folder;
         File f = null;
-        String csv=fileName;
 
         File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
@@ -168,7 +167,7 @@ public class ExportLogsDialog extends DialogFragment{
         // up when the stream is opened.
         folder.mkdirs();
 
-        f = new File(folder, csv);
+        f = new File(folder, fileName);
 
         Realm realm = Realm.getDefaultInstance();
 
